@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Consumes every key in the alert dialog, including back, so the dialog stays until OK is tapped.
+ */
+final class ChromeDialogKeyListener implements DialogInterface.OnKeyListener {
+   final WebActivityChromeClient chromeClient;
+   ChromeDialogKeyListener(WebActivityChromeClient chromeClient) {
+      this.chromeClient = chromeClient;
+   }
+
+
+   /**
+    * Returning true marks the key as handled, and the built string is thrown away.
+    */
+   @Override
+   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+      (new StringBuilder("keyCode==")).append(keyCode).append("event=").append(event);
+      return true;
+   }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Consumes every key in the confirm dialog, so back cannot cancel it.
+ */
+final class ConfirmKeyListener implements DialogInterface.OnKeyListener {
+   final WebActivityChromeClient chromeClient;
+   ConfirmKeyListener(WebActivityChromeClient chromeClient) {
+      this.chromeClient = chromeClient;
+   }
+
+
+   /**
+    * Returning true marks every key as handled, and the built string is discarded.
+    */
+   @Override
+   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+      (new StringBuilder("keyCode==")).append(keyCode).append("event=").append(event);
+      return true;
+   }
+}

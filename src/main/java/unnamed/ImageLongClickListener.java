@@ -1,0 +1,33 @@
+package unnamed;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.veltarix.net.app.WebActivity;
+
+/**
+ * Offers to save an image when the user long-presses one in the WebView.
+ */
+public final class ImageLongClickListener implements View.OnLongClickListener {
+   final WebActivity activity;
+   public ImageLongClickListener(WebActivity activity) {
+      this.activity = activity;
+   }
+
+
+   @Override
+   public final boolean onLongClick(View view) {
+      WebView.HitTestResult result = WebActivity.getWebView(this.activity).getHitTestResult();
+      // Types 5 (IMAGE_TYPE) and 8 (SRC_IMAGE_ANCHOR_TYPE) are images. getExtra holds their URL.
+      if(result.getType() == 5 || result.getType() == 8) {
+         WebActivity.setImageUrl(this.activity, result.getExtra());
+         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+         builder.setItems(new String[]{"保存图片到本地"}, new SaveImageClickListener(this));
+         this.activity.dialog = builder.create();
+         this.activity.dialog.show();
+      }
+      // Returning false leaves the long press unconsumed for other handlers.
+      return false;
+   }
+}
