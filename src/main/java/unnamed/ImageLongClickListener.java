@@ -30,4 +30,14 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
       // Returning false leaves the long press unconsumed for other handlers.
       return false;
    }
+
+   /** Tells of a saved image, on the UI thread. */
+   public static void saved(WebActivity activity, java.io.File file) {
+      activity.runOnUiThread(new SaveSuccessRunnable(new ImageLongClickListener(activity), file));
+   }
+
+   /** Tells that the image could not be saved, on the UI thread. */
+   public static void failed(WebActivity activity) {
+      activity.runOnUiThread(new SaveFailedRunnable(new ImageLongClickListener(activity)));
+   }
 }

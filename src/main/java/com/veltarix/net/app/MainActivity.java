@@ -532,6 +532,11 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
         return formatBytesUnit(value);
     }
 
+    /** Seconds as hours:minutes:seconds. */
+    public static String formatCount(long seconds) {
+        return String.format("%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
     public static int getPendingAction(MainActivity activity) {
         return activity.pendingAction;
     }
@@ -597,9 +602,9 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
         if (con == null)
             return;
 
-        activity.usedFlowText.setText(formatBytesUnit(con.timestamp + con.elapsed));
-        activity.connectedTimeText.setText(formatCount(con.retries));
-        activity.remainFlowText.setText(formatBytesUnit(activity.totalBytes - (con.timestamp + con.elapsed)));
+        activity.usedFlowText.setText(formatBytesUnit(con.totalTime + con.lastTime));
+        activity.connectedTimeText.setText(formatCount(con.startedCount));
+        activity.remainFlowText.setText(formatBytesUnit(activity.totalBytes - (con.totalTime + con.lastTime)));
     }
 
     public static void startConnection(MainActivity activity, String s) {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A CallbackDispatcher that a MediaControllerCallbackStub forwards to.
+ */
+public abstract class MediaCallbackTarget extends CallbackDispatcher {
+}

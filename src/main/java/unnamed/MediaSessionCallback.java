@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The session callback a CallbackDispatcher hands messages to below API 21.
+ */
+public interface MediaSessionCallback {
+}
