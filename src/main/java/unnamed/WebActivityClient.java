@@ -34,7 +34,7 @@ public final class WebActivityClient extends WebViewClient
     {
         // When isStoragePermitted returns true the local error page replaces the page; otherwise
         // the view is re-enabled.
-        boolean grant = WebActivity.isStoragePermitted(this.activity);
+        boolean grant = WebActivity.isStoragePermitted(this.activity) && !url.startsWith("file:///android_asset/");
         if (!grant)
         {
             WebActivity.getWebView(this.activity).setEnabled(true);
