@@ -41,11 +41,10 @@ public final class UpdateCheckHandler extends Handler{
 									
 								}
 								super.handleMessage(msg);
-								Looper.loop();
+								return;
 						}
 						Toast.makeText(activity, "数据格式错误请重新再试", Toast.LENGTH_SHORT).show();
 					super.handleMessage(msg);
-					Looper.loop();
 				}catch(final JSONException e){
 					Toast.makeText(activity, "错误:"+e.toString(),
 							Toast.LENGTH_SHORT).show();
