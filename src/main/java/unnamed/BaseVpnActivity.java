@@ -87,8 +87,9 @@ public abstract class BaseVpnActivity extends Activity implements PendingIntentP
     protected final void importProfile(String path) {
         File source = new File(path);
         try {
-            MinOpService.profileDir(this).mkdirs();
-            Files.copy(source.toPath(), new File(MinOpService.profileDir(this), source.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            File dir = MinOpService.profileDir(this);
+            dir.mkdirs();
+            Files.copy(source.toPath(), new File(dir, source.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (IOException e) {
             showDialog(resolveText(com.dycloudyd.neum.R.string.error_msg), String.valueOf(e.getMessage()));
         }

@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;

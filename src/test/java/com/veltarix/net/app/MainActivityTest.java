@@ -22,6 +22,8 @@ import panel.PanelServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    static com.veltarix.net.service.MinOpService service;
+
     @BeforeClass
     public static void panel() throws Exception {
         PanelServer.start();
@@ -29,15 +31,20 @@ public class MainActivityTest {
 
     /** Creates MainActivity as Android does, up to the host check, and goes on behind it. */
     static ActivityController<MainActivity> startBehindChecks() {
+        return startBehindChecks(null);
+    }
+
+    /** The same with the given intent; service is the MinOpService that bindService hands on. */
+    static ActivityController<MainActivity> startBehindChecks(android.content.Intent intent) {
         System.setSecurityManager(new SecurityManager() {
             @Override public void checkPermission(java.security.Permission p) {}
             @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
         });
-        com.veltarix.net.service.MinOpService service = Robolectric.buildService(com.veltarix.net.service.MinOpService.class).create().get();
+        service = Robolectric.buildService(com.veltarix.net.service.MinOpService.class).create().get();
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new android.content.ComponentName(app, com.veltarix.net.service.MinOpService.class), service.onBind(null));
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent);
         try {
             c.create();
             fail("the host check let the app go on");

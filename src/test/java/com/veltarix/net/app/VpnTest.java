@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,21 +55,8 @@ public class VpnTest {
     static ActivityController<MainActivity> start(Intent intent) {
         app().getSharedPreferences("userinfo", 0).edit().putString("username", "demo")
                 .putString("password", "demo123").putLong("all", 10737418240L).commit();
-        System.setSecurityManager(new SecurityManager() {
-            @Override public void checkPermission(java.security.Permission p) {}
-            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
-        });
-        service = Robolectric.buildService(MinOpService.class).create().get();
-        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MinOpService.class), service.onBind(null));
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent);
-        try {
-            c.create();
-            fail("the host check let the app go on");
-        } catch (SecurityException expected) {
-        } finally {
-            System.setSecurityManager(null);
-        }
-        c.start().resume().visible();
+        ActivityController<MainActivity> c = MainActivityTest.startBehindChecks(intent);
+        service = MainActivityTest.service;
         shadowOf(Looper.getMainLooper()).idle();
         return c;
     }
