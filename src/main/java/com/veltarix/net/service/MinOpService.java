@@ -100,12 +100,13 @@ public class MinOpService extends VpnService {
     /** The imported profile files, evaluated. */
     public ProfileList profileList() {
         ProfileList list = new ProfileList();
-        String[] names = profileDir(this).list();
+        File dir = profileDir(this);
+        String[] names = dir.list();
         if (names != null) {
             Arrays.sort(names);
             for (String name : names) {
                 try {
-                    String text = new String(Files.readAllBytes(new File(profileDir(this), name).toPath()), StandardCharsets.UTF_8);
+                    String text = new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
                     list.add(new ConfiguredSession(this, name, null, ClientAPI_MinOpClient.eval_config_static(text), (byte) 0));
                 } catch (IOException ignored) {
                 }
