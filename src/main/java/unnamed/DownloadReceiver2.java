@@ -29,7 +29,7 @@ public final class DownloadReceiver2  extends  BroadcastReceiver {
             DownloadManager.Query query = new DownloadManager.Query();  
             query.setFilterById(downId);
             Cursor c = activity.downloadManager.query(query);  
-            if (c.moveToFirst())  {     
+            if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL)  {     
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);  
                 int columnReason = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);  
                 String fileName  = c.getString(columnIndex); 
@@ -46,6 +46,7 @@ public final class DownloadReceiver2  extends  BroadcastReceiver {
     		    DownloadState.context.startActivity(install);
                 
             }
+            c.close();
         } else if (intent.getAction().equals(DownloadManager.ACTION_NOTIFICATION_CLICKED)) {  
             long[] id = intent.getLongArrayExtra(DownloadManager.EXTRA_NOTIFICATION_CLICK_DOWNLOAD_IDS);  
             

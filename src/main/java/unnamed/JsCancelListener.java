@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.webkit.JsResult;
 
 /**
- * Cancels the JS confirm when the dialog is cancelled by a route other than its buttons.
+ * Cancels the JS confirm or prompt when the dialog is cancelled by a route other than its buttons.
  */
 final class JsCancelListener implements DialogInterface.OnCancelListener {
    final WebActivityChromeClient chromeClient;

@@ -101,8 +101,8 @@ public final class WebActivityChromeClient extends WebChromeClient {
 
 
    /**
-    * The back key is consumed, so only the two buttons resolve the prompt. Confirming returns the
-    * text in the field, which may be empty.
+    * The back key is consumed; the two buttons and a cancel of the dialog (a tap outside it) each
+    * resolve the prompt. Confirming returns the text in the field, which may be empty.
     */
    @Override
    public final boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
@@ -111,6 +111,7 @@ public final class WebActivityChromeClient extends WebChromeClient {
       input.setSingleLine();
       input.setText(defaultValue);
       builder.setView(input).setPositiveButton("确定", new JsPromptConfirmClickListener(this, result, input)).setNeutralButton("取消", new JsPromptCancelClickListener(this, result));
+      builder.setOnCancelListener(new JsCancelListener(this, result));
       builder.setOnKeyListener(new PromptKeyListener(this));
       builder.create().show();
       return true;

@@ -108,11 +108,12 @@ public final class WebActivityClient extends WebViewClient
         {
             try
             {
-                // BROWSABLE and a null component stop the page from naming an exact component;
-                // parse or launch failures are only logged.
+                // BROWSABLE, a null component and a null selector stop the page from naming an
+                // exact component; parse or launch failures are only logged.
                 Intent intent = Intent.parseUri(str, Intent.URI_INTENT_SCHEME);
                 intent.addCategory("android.intent.category.BROWSABLE");
                 intent.setComponent(null);
+                intent.setSelector(null);
                 this.activity.startActivity(intent);
             }
             catch (Exception ex)

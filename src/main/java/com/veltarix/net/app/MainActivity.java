@@ -110,6 +110,7 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
     public String liuliangValue = "";
     public String passwordValue = "";
     public long totalBytes = 0L;
+    private DownloadReceiver downloadReceiver;
     public String usernameValue = "";
     private LoginDialog loginDialog;
 
@@ -515,9 +516,12 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
         } else if (num >= 1E09F) {
             divisor = 1.0737418E09F;
             unit = "G";
-        } else if (num >= 1000.0F) {
+        } else if (num >= 1E06F) {
             divisor = 1.048576E06F;
             unit = "M";
+        } else if (num >= 1000.0F) {
+            divisor = 1024.0F;
+            unit = "K";
         } else {
             return String.format("%.0f", Float.valueOf(num));
         }
@@ -604,7 +608,8 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
 
         activity.usedFlowText.setText(formatBytesUnit(con.totalTime + con.lastTime));
         activity.connectedTimeText.setText(formatCount(con.startedCount));
-        activity.remainFlowText.setText(formatBytesUnit(activity.totalBytes - (con.totalTime + con.lastTime)));
+        if (!activity.liuliangValue.equals("NO_LIMIT"))
+            activity.remainFlowText.setText(formatBytesUnit(activity.totalBytes - (con.totalTime + con.lastTime)));
     }
 
     public static void startConnection(MainActivity activity, String s) {
@@ -863,7 +868,8 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
         (new Thread(new DownloadTask(updateHelper))).start();
 
         //注册广播接收器
-        updateHelper.context.registerReceiver(new DownloadReceiver(updateHelper), Filter);
+        downloadReceiver = new DownloadReceiver(updateHelper);
+        updateHelper.context.registerReceiver(downloadReceiver, Filter);
         
     }
 
@@ -880,6 +886,8 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
     {
         cancelRefresh();
         releaseResources();
+        if (downloadReceiver != null)
+            unregisterReceiver(downloadReceiver);
         if (timerActive)
         {
             reloadProfiles(true);

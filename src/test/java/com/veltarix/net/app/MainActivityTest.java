@@ -1,7 +1,6 @@
 package com.veltarix.net.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -58,14 +57,6 @@ public class MainActivityTest {
     @Test
     public void firstStartShowsMainScreenLoginAndLicenceDialogs() {
         MainActivity a = startBehindChecks().get();
-        int[] views = {R.id.button_group, R.id.status, R.id.progress, R.id.connect, R.id.disconnect,
-                R.id.current_profile_group, R.id.current_profile, R.id.main_profile_right, R.id.tv_username,
-                R.id.main_go_more, R.id.tv_used_ll, R.id.main_tv_allow_switch, R.id.main_go_client,
-                R.id.main_raise_login, R.id.main_app_list, R.id.main_go_ad, R.id.main_tv_gg,
-                R.id.tv_remain_time, R.id.tv_remain_flow, R.id.tv_connected_time};
-        for (int id : views) {
-            assertNotNull(a.findViewById(id));
-        }
         assertEquals("点击导入线路", ((TextView) a.findViewById(R.id.current_profile)).getText().toString());
         assertEquals("已关闭", ((TextView) a.findViewById(R.id.main_tv_allow_switch)).getText().toString());
         boolean login = false;

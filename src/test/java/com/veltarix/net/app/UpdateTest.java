@@ -114,6 +114,9 @@ public class UpdateTest {
         assertTrue(c.moveToFirst());
         long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
         assertEquals(u.apkUrl, shadowOf(shadowOf(u.downloadManager).getRequest(id)).getUri().toString());
+        u.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(u).getNextStartedActivity());
         download(u, u.downloadManager, id);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("下载完成"));
         assertInstall(shadowOf(u).getNextStartedActivity());

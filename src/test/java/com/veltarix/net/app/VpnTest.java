@@ -51,10 +51,14 @@ public class VpnTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Demo logged in; MainActivity behind the checks, bound to a built MinOpService. */
     static ActivityController<MainActivity> start(Intent intent) {
-        app().getSharedPreferences("userinfo", 0).edit().putString("username", "demo")
-                .putString("password", "demo123").putLong("all", 10737418240L).commit();
+        return start(intent, "demo", "demo123");
+    }
+
+    /** The user logged in; MainActivity behind the checks, bound to a built MinOpService. */
+    static ActivityController<MainActivity> start(Intent intent, String user, String password) {
+        app().getSharedPreferences("userinfo", 0).edit().putString("username", user)
+                .putString("password", password).putLong("all", 10737418240L).commit();
         ActivityController<MainActivity> c = MainActivityTest.startBehindChecks(intent);
         service = MainActivityTest.service;
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,6 +144,14 @@ public class VpnTest {
         await(() -> shown(a, R.id.connect) && !MinOpService.isRunning(service));
         assertFalse(shown(a, R.id.disconnect));
         assertFalse(service.clientActive);
+    }
+
+    @Test
+    public void unlimitedAccountKeepsItsLabelWhileConnected() throws Exception {
+        MainActivity a = connected(start(new Intent(), "vip", "vip888"));
+        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("无限流量", text(a, R.id.tv_remain_flow));
     }
 
     @Test

@@ -76,18 +76,27 @@ public class WebActivityTest {
         WebChromeClient chrome = shadowOf(view).getWebChromeClient();
         List<Object> answers = new ArrayList<>();
         JsResult.ResultReceiver page = r -> answers.add(r instanceof JsPromptResult ? ((JsPromptResult) r).getStringResult() : r.getResult());
-        JsResult[] results = {new JsResult(page), new JsPromptResult(page), new JsResult(page), new JsPromptResult(page)};
-        for (int i = 0; i < 4; i++) {
+        JsResult[] results = {new JsResult(page), new JsPromptResult(page), new JsResult(page), new JsPromptResult(page), new JsPromptResult(page)};
+        for (int i = 0; i < 5; i++) {
             boolean prompt = results[i] instanceof JsPromptResult;
             assertTrue(prompt ? chrome.onJsPrompt(view, SHOP, "名字?", "x", (JsPromptResult) results[i])
                     : chrome.onJsConfirm(view, SHOP, "确认?", results[i]));
             AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
             if (prompt) ((EditText) shadowOf(d).getView()).setText("小明");
-            d.getButton(i < 2 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEUTRAL).performClick();
+            if (i == 4) d.cancel();
+            else d.getButton(i < 2 ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEUTRAL).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(Arrays.asList(true, "小明"), answers);
-        assertTrue(shadowOf(results[2]).wasCancelled() && shadowOf(results[3]).wasCancelled());
+        assertTrue(shadowOf(results[2]).wasCancelled() && shadowOf(results[3]).wasCancelled() && shadowOf(results[4]).wasCancelled());
+    }
+
+    @Test
+    public void payIntentFromThePageNamesNoComponent() {
+        WebActivity a = page();
+        shadowOf(web(a)).getWebViewClient().shouldOverrideUrlLoading(web(a),
+                "intent://platformapi/startapp#Intent;scheme=alipays;SEL;component=a.b/.C;end");
+        assertNull(shadowOf(a).getNextStartedActivity().getSelector());
     }
 
     @Test
