@@ -21,34 +21,28 @@ public final class CallbackHandler extends Handler {
         switch (message.what) {
             // Code 1 carries the event name in obj and its extras bundle in the message data.
             case 1: {
-                MediaSessionCompat.ࢶ(message.getData());
-                Object obj = message.obj;
+                MediaSessionCompat.ensureClassLoader(message.getData());
                 break;
             }
             case 2: {
-                Object obj = message.obj;
                 return;
             }
             case 3: {
-                Object obj = message.obj;
                 return;
             }
             case 4: {
-                Object obj = message.obj;
                 break;
             }
             case 5: {
-                Object obj = message.obj;
                 return;
             }
             case 6: {
-                Object obj = message.obj;
                 return;
             }
             // Code 7 requires obj to be a Bundle, or the cast throws.
             case 7:
                 Bundle extras = (Bundle) message.obj;
-                MediaSessionCompat.ࢶ(extras);
+                MediaSessionCompat.ensureClassLoader(extras);
                 return;
             // Codes 9 and 12 require an Integer, and code 11 a Boolean. A null obj throws on
             // unboxing.

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaSessionCompat$QueueItem;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.ParcelableVolumeInfo;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -28,9 +28,9 @@ class MediaCallbackForwarder extends SessionCallbackBase {
     */
    @Override
    public void onExtrasChanged(Bundle extras) {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
-         dispatcher.postMessage(7, extras, (Bundle)null);
+         dispatcher.postMessage(7, extras, null);
       }
 
    }
@@ -40,9 +40,9 @@ class MediaCallbackForwarder extends SessionCallbackBase {
     */
    @Override
    public void onMetadataChanged(MediaMetadataCompat metadata) {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
-         dispatcher.postMessage(3, metadata, (Bundle)null);
+         dispatcher.postMessage(3, metadata, null);
       }
 
    }
@@ -53,16 +53,16 @@ class MediaCallbackForwarder extends SessionCallbackBase {
     */
    @Override
    public void onVolumeInfoChanged(ParcelableVolumeInfo info) {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
          Object volumeInfo;
          if(info != null) {
-            volumeInfo = new ThresholdConfig(info.ࢶ, info.ࢷ, info.ࢸ, info.ࢶࢶ, info.ࢶࢷ);
+            volumeInfo = new ThresholdConfig(info.volumeType, info.audioStream, info.controlType, info.maxVolume, info.currentVolume);
          } else {
             volumeInfo = null;
          }
 
-         dispatcher.postMessage(4, volumeInfo, (Bundle)null);
+         dispatcher.postMessage(4, volumeInfo, null);
       }
 
    }
@@ -72,9 +72,9 @@ class MediaCallbackForwarder extends SessionCallbackBase {
     */
    @Override
    public final void onPlaybackStateChanged(PlaybackStateCompat state) {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
-         dispatcher.postMessage(2, state, (Bundle)null);
+         dispatcher.postMessage(2, state, null);
       }
 
    }
@@ -84,9 +84,9 @@ class MediaCallbackForwarder extends SessionCallbackBase {
     */
    @Override
    public void onTitleChanged(CharSequence title) {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
-         dispatcher.postMessage(6, title, (Bundle)null);
+         dispatcher.postMessage(6, title, null);
       }
 
    }
@@ -96,7 +96,7 @@ class MediaCallbackForwarder extends SessionCallbackBase {
     */
    @Override
    public final void onSessionEvent(String event, Bundle extras) {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
          dispatcher.postMessage(1, event, extras);
       }
@@ -107,10 +107,10 @@ class MediaCallbackForwarder extends SessionCallbackBase {
     * Code 5, with the queue list as obj.
     */
    @Override
-   public void onQueueChanged(List<MediaSessionCompat$QueueItem> queue) {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+   public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
-         dispatcher.postMessage(5, queue, (Bundle)null);
+         dispatcher.postMessage(5, queue, null);
       }
 
    }
@@ -129,9 +129,9 @@ class MediaCallbackForwarder extends SessionCallbackBase {
     */
    @Override
    public final void onSessionReady() {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
-         dispatcher.postMessage(13, (Object)null, (Bundle)null);
+         dispatcher.postMessage(13, null, null);
       }
 
    }
@@ -141,9 +141,9 @@ class MediaCallbackForwarder extends SessionCallbackBase {
     */
    @Override
    public final void onShuffleModeChanged(int shuffleMode) {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
-         dispatcher.postMessage(12, Integer.valueOf(shuffleMode), (Bundle)null);
+         dispatcher.postMessage(12, Integer.valueOf(shuffleMode), null);
       }
 
    }
@@ -153,9 +153,9 @@ class MediaCallbackForwarder extends SessionCallbackBase {
     */
    @Override
    public void onSessionDestroyed() {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
-         dispatcher.postMessage(8, (Object)null, (Bundle)null);
+         dispatcher.postMessage(8, null, null);
       }
 
    }
@@ -165,9 +165,9 @@ class MediaCallbackForwarder extends SessionCallbackBase {
     */
    @Override
    public final void onCaptioningEnabledChanged(boolean enabled) {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
-         dispatcher.postMessage(11, Boolean.valueOf(enabled), (Bundle)null);
+         dispatcher.postMessage(11, Boolean.valueOf(enabled), null);
       }
 
    }
@@ -177,9 +177,9 @@ class MediaCallbackForwarder extends SessionCallbackBase {
     */
    @Override
    public final void onRepeatModeChanged(int repeatMode) {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
-         dispatcher.postMessage(9, Integer.valueOf(repeatMode), (Bundle)null);
+         dispatcher.postMessage(9, Integer.valueOf(repeatMode), null);
       }
 
    }

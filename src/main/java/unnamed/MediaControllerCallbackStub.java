@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaSessionCompat$QueueItem;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.ParcelableVolumeInfo;
 
 import java.util.List;
@@ -52,7 +52,7 @@ public final class MediaControllerCallbackStub extends MediaCallbackForwarder
     }
 
     @Override
-    public final void onQueueChanged(List<MediaSessionCompat$QueueItem> msg)
+    public final void onQueueChanged(List<MediaSessionCompat.QueueItem> msg)
     {
         throw new AssertionError();
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Build;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaSessionCompat$QueueItem;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import java.lang.ref.WeakReference;
@@ -21,7 +21,7 @@ final class MediaSessionCallbackProxy implements StateObserver {
 
    @Override
    public final void onConnected() {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+      CallbackDispatcher dispatcher = this.callbackRef.get();
    }
 
    /**
@@ -29,10 +29,10 @@ final class MediaSessionCallbackProxy implements StateObserver {
     * MediaCallbackForwarder uses for volume info.
     */
    @Override
-   public final void onStatusChanged(int first, int second, int third, int fourth, int fifth) {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+   public final void onVolumeInfoChanged(int volumeType, int audioStream, int controlType, int maxVolume, int currentVolume) {
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
-         new ThresholdConfig(first, second, third, fourth, fifth);
+         new ThresholdConfig(volumeType, audioStream, controlType, maxVolume, currentVolume);
       }
 
    }
@@ -42,26 +42,26 @@ final class MediaSessionCallbackProxy implements StateObserver {
     * 21 and above.
     */
    @Override
-   public final void onEvent(Object state) {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+   public final void onPlaybackStateChanged(Object state) {
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null && dispatcher.callback == null) {
-         PlaybackStateCompat.ࢶ(state);
+         PlaybackStateCompat.fromPlaybackState(state);
       }
 
    }
 
    @Override
-   public final void onEvents(List<?> items) {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+   public final void onQueueChanged(List<?> queue) {
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
-         MediaSessionCompat$QueueItem.ࢶ(items);
+         MediaSessionCompat.QueueItem.fromQueueItemList(queue);
       }
 
    }
 
    @Override
    public final void onDisconnected() {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+      CallbackDispatcher dispatcher = this.callbackRef.get();
    }
 
    /**
@@ -69,7 +69,7 @@ final class MediaSessionCallbackProxy implements StateObserver {
     */
    @Override
    public final void onReset() {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
          MediaSessionCallback sessionCallback = dispatcher.callback;
          if(sessionCallback != null) {
@@ -80,16 +80,16 @@ final class MediaSessionCallbackProxy implements StateObserver {
    }
 
    @Override
-   public final void onMessage(Object metadata) {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+   public final void onMetadataChanged(Object metadata) {
+      CallbackDispatcher dispatcher = this.callbackRef.get();
       if(dispatcher != null) {
-         MediaMetadataCompat.ࢶ(metadata);
+         MediaMetadataCompat.fromMediaMetadata(metadata);
       }
 
    }
 
    @Override
    public final void onIdle() {
-      CallbackDispatcher dispatcher = (CallbackDispatcher)this.callbackRef.get();
+      CallbackDispatcher dispatcher = this.callbackRef.get();
    }
 }

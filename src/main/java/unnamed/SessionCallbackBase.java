@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Bundle;
 import android.support.v4.media.MediaMetadataCompat;
-import android.support.v4.media.session.MediaSessionCompat$QueueItem;
+import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.ParcelableVolumeInfo;
 import android.support.v4.media.session.PlaybackStateCompat;
 
@@ -18,7 +18,7 @@ abstract class SessionCallbackBase implements MediaSessionCallback {
     public void onPlaybackStateChanged(PlaybackStateCompat state) {}
     public void onTitleChanged(CharSequence title) {}
     public void onSessionEvent(String event, Bundle extras) {}
-    public void onQueueChanged(List<MediaSessionCompat$QueueItem> queue) {}
+    public void onQueueChanged(List<MediaSessionCompat.QueueItem> queue) {}
     public void onShuffleChanged(boolean enabled) {}
     public void onSessionReady() {}
     public void onShuffleModeChanged(int shuffleMode) {}

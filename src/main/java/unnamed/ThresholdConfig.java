@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Immutable holder of five ints with no accessors; values are stored without checks.
+ * Immutable holder of a session's five volume values with no accessors; values are stored without checks.
  */
 public final class ThresholdConfig
 {
-    private final int kWhite;
-    private final int kBlack;
-    private final int kGreen;
-    private final int kRed;
-    private final int kMaxScaled;
+    private final int volumeType;
+    private final int audioStream;
+    private final int controlType;
+    private final int maxVolume;
+    private final int currentVolume;
 
-    ThresholdConfig(int kWhite, int kBlack, int kGreen, int kRed, int kMaxScaled)
+    ThresholdConfig(int volumeType, int audioStream, int controlType, int maxVolume, int currentVolume)
     {
-        this.kWhite = kWhite;
-        this.kBlack = kBlack;
-        this.kGreen = kGreen;
-        this.kRed = kRed;
-        this.kMaxScaled = kMaxScaled;
+        this.volumeType = volumeType;
+        this.audioStream = audioStream;
+        this.controlType = controlType;
+        this.maxVolume = maxVolume;
+        this.currentVolume = currentVolume;
     }
 }
