@@ -14,11 +14,10 @@ final class ChromeDialogKeyListener implements DialogInterface.OnKeyListener {
 
 
    /**
-    * Returning true marks the key as handled, and the built string is thrown away.
+    * Returning true marks the key as handled.
     */
    @Override
    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-      (new StringBuilder("keyCode==")).append(keyCode).append("event=").append(event);
       return true;
    }
 }

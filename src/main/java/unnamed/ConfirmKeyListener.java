@@ -14,11 +14,10 @@ final class ConfirmKeyListener implements DialogInterface.OnKeyListener {
 
 
    /**
-    * Returning true marks every key as handled, and the built string is discarded.
+    * Returning true marks every key as handled.
     */
    @Override
    public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-      (new StringBuilder("keyCode==")).append(keyCode).append("event=").append(event);
       return true;
    }
 }

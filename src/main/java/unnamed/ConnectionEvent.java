@@ -64,25 +64,21 @@ public final class ConnectionEvent
         {
             return false;
         }
-        long elapsedMillis = SystemClock.elapsedRealtime();
-        boolean isExpired = elapsedMillis > this.deadline;
-        return isExpired;
+        return SystemClock.elapsedRealtime() > this.deadline;
     }
 
     public final boolean isHandledBy(PendingIntentProvider provider)
     {
-        PendingIntentProvider localProvider = this.handler;
-        if (localProvider == null)
+        if (this.handler == null)
         {
             return false;
         }
         // With bit 0x10 any handler matches; otherwise only a handler other than provider counts.
-        boolean isBroadcast = (this.flags & 0x10) != 0;
-        if (isBroadcast)
+        if ((this.flags & 0x10) != 0)
         {
             return true;
         }
-        if (localProvider != provider)
+        if (this.handler != provider)
         {
             return true;
         }

@@ -24,7 +24,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver
     private boolean pendingFailover;
     private long lastChangeTime;
 
-    private ConnectivityReceiver(MinOpService service)
+    public ConnectivityReceiver(MinOpService service)
     {
         this.service = service;
         this.screenEventSeen = false;
@@ -34,11 +34,6 @@ public final class ConnectivityReceiver extends BroadcastReceiver
         // Starts true so a first broadcast that allows the VPN does not count as a change.
         this.lastVpnEnabled = true;
         this.pendingFailover = false;
-    }
-
-    public ConnectivityReceiver(MinOpService service, byte b)
-    {
-        this(service);
     }
 
     @Override
@@ -61,7 +56,6 @@ public final class ConnectivityReceiver extends BroadcastReceiver
         boolean isFailover;
         if (isScreenOn)
         {
-            String.format("ConnectivityReceiver: SCREEN_ON pvbs=%b", pauseVpnOnBlankedScreen);
             screenOn = true;
             screenEventSeen = true;
             screenChange = true;
@@ -76,13 +70,11 @@ public final class ConnectivityReceiver extends BroadcastReceiver
                 connected = !intent.getBooleanExtra("noConnectivity", false);
                 isFailover = intent.getBooleanExtra("isFailover", false);
                 connectivityEventSeen = true;
-                String.format("ConnectivityReceiver: CONNECTIVITY_ACTION conn=%b fo=%b", connected, isFailover);
                 screenChange = false;
                 connectivityChange = true;
             }
             else
             {
-                String.format("ConnectivityReceiver: UNKNOWN INTENT: %s", intent.toString());
                 screenChange = false;
                 connectivityChange = false;
                 isFailover = false;
@@ -90,7 +82,6 @@ public final class ConnectivityReceiver extends BroadcastReceiver
         }
         else
         {
-            String.format("ConnectivityReceiver: SCREEN_OFF pvbs=%b", pauseVpnOnBlankedScreen);
             screenOn = false;
             screenEventSeen = true;
             screenChange = true;
@@ -128,7 +119,7 @@ public final class ConnectivityReceiver extends BroadcastReceiver
                 {
                     service.resume();
                 }
-                else if (connectivityChange && isFailover && (vpnShouldBeEnabled) && (pendingFailover) && SystemClock.elapsedRealtime() - lastChangeTime > 10000 && service.clientActive)
+                else if (connectivityChange && isFailover && (vpnShouldBeEnabled) && (pendingFailover) && SystemClock.elapsedRealtime() - lastChangeTime > COOL_DOWN_INTERVAL && service.clientActive)
                 {
                     service.client.reconnect(2);
                 }

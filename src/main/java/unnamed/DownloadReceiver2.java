@@ -31,10 +31,8 @@ public final class DownloadReceiver2  extends  BroadcastReceiver {
             Cursor c = activity.downloadManager.query(query);  
             if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL)  {     
                 int columnIndex = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);  
-                int columnReason = c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);  
                 String fileName  = c.getString(columnIndex); 
                 
-                String reason = c.getString(columnReason);   
                 Toast.makeText(activity, "下载完成"+fileName, Toast.LENGTH_SHORT).show();
                 DownloadState.filePath = fileName;
                 DownloadState.context = activity;

@@ -19,8 +19,8 @@ public final class ImageLongClickListener implements View.OnLongClickListener {
    @Override
    public final boolean onLongClick(View view) {
       WebView.HitTestResult result = WebActivity.getWebView(this.activity).getHitTestResult();
-      // Types 5 (IMAGE_TYPE) and 8 (SRC_IMAGE_ANCHOR_TYPE) are images. getExtra holds their URL.
-      if(result.getType() == 5 || result.getType() == 8) {
+      // Both types are images; getExtra holds their URL.
+      if(result.getType() == WebView.HitTestResult.IMAGE_TYPE || result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
          WebActivity.setImageUrl(this.activity, result.getExtra());
          AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
          builder.setItems(new String[]{"保存图片到本地"}, new SaveImageClickListener(this));

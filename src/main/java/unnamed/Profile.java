@@ -14,9 +14,9 @@ public class Profile {
     public String lastError;
 
     /**
-     * The boolean and byte arguments are ignored.
+     * The boolean argument is ignored.
      */
-    public Profile(MinOpService service, String filename, String password, boolean unused, ClientAPI_EvalConfig evalConfig, byte b) {
+    public Profile(MinOpService service, String filename, String password, boolean unused, ClientAPI_EvalConfig evalConfig) {
         this.filename = filename;
         this.name = filename.endsWith(".ovpn") ? filename.substring(0, filename.length() - 5) : filename;
         this.password = password;

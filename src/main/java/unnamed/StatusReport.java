@@ -6,17 +6,12 @@ public final class StatusReport
     public String label;
     public long elapsed;
 
-    private StatusReport()
+    /**
+     * Status always starts as a new ServiceStatus.
+     */
+    public StatusReport()
     {
         this.status = new ServiceStatus();
-    }
-
-    /**
-     * The byte argument is ignored; status always starts as a new ServiceStatus.
-     */
-    public StatusReport(byte b)
-    {
-        this();
     }
 
     public final String toString()

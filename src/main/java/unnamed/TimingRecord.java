@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Mutable counters and times; all start at zero and nothing here updates them.
+ * A connection's byte counts and connected seconds; all start at zero and nothing here updates them.
  */
 public final class TimingRecord
 {
-    public int startedCount;
+    public int connectedSeconds;
     public int failedCount;
-    public long totalTime;
-    public long lastTime;
+    public long bytesIn;
+    public long bytesOut;
 
     public TimingRecord()
     {

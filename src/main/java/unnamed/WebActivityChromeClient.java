@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Message;
+import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -119,16 +120,16 @@ public final class WebActivityChromeClient extends WebChromeClient {
 
 
    /**
-    * At 100 the bar is hidden (8 is GONE). Any other value shows it (0 is VISIBLE) and sets the
-    * fill on a 0–100 scale, so 40 fills 40%.
+    * At 100 the bar is hidden. Any other value shows it and sets the fill on a 0–100 scale, so 40
+    * fills 40%.
     */
    @Override
    public final void onProgressChanged(WebView view, int newProgress) {
       if(newProgress == 100) {
-         this.activity.progressBar.setVisibility(8);
+         this.activity.progressBar.setVisibility(View.GONE);
       } else {
-         if(this.activity.progressBar.getVisibility() == 8) {
-            this.activity.progressBar.setVisibility(0);
+         if(this.activity.progressBar.getVisibility() == View.GONE) {
+            this.activity.progressBar.setVisibility(View.VISIBLE);
          }
 
          this.activity.progressBar.setMax(100);

@@ -15,27 +15,19 @@ public final class WebActivityClient extends WebViewClient
 {
     final WebActivity activity;
 
-    private WebActivityClient(WebActivity activity)
+    public WebActivityClient(WebActivity activity)
     {
         super();
         this.activity = activity;
     }
 
-    /**
-     * The byte argument is ignored.
-     */
-    public WebActivityClient(WebActivity activity, byte b)
-    {
-        this(activity);
-    }
-
     @Override
-    public final void onPageFinished(WebView pg, String url)
+    public final void onPageFinished(WebView view, String url)
     {
-        // When isStoragePermitted returns true the local error page replaces the page; otherwise
+        // When hasLoadFailed returns true the local error page replaces the page; otherwise
         // the view is re-enabled.
-        boolean grant = WebActivity.isStoragePermitted(this.activity) && !url.startsWith("file:///android_asset/");
-        if (!grant)
+        boolean showErrorPage = WebActivity.hasLoadFailed(this.activity) && !url.startsWith("file:///android_asset/");
+        if (!showErrorPage)
         {
             WebActivity.getWebView(this.activity).setEnabled(true);
         }
@@ -48,69 +40,59 @@ public final class WebActivityClient extends WebViewClient
     }
 
     @Override
-    public final void onPageStarted(WebView view, String str, Bitmap bmp)
+    public final void onPageStarted(WebView view, String url, Bitmap favicon)
     {
 
         // Disabled for the whole load; onPageFinished re-enables it unless it shows the error
         // page.
         WebActivity.getWebView(this.activity).setEnabled(false);
-        super.onPageStarted(view, str, bmp);
+        super.onPageStarted(view, url, favicon);
     }
 
     @Override
-    public final void onReceivedError(WebView view, int cd, String s, String str)
+    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
     {
 
-        super.onReceivedError(view, cd, s, str);
-        WebActivity.grantStoragePermission(this.activity);
+        super.onReceivedError(view, errorCode, description, failingUrl);
+        WebActivity.setLoadFailed(this.activity);
     }
 
     @Override
-    public final void onReceivedSslError(WebView pg, SslErrorHandler handler, SslError er)
+    public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
     {
         // Any SSL error cancels the load; no certificate error is ever accepted.
         handler.cancel();
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView view, String str)
+    public final boolean shouldOverrideUrlLoading(WebView view, String url)
     {
         // WeChat pay links open in an outside app through ACTION_VIEW instead of this view.
-        if (str.startsWith("weixin://wap/pay?"))
+        if (url.startsWith("weixin://wap/pay?"))
         {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri parse = Uri.parse(str);
-            intent.setData(parse);
+            intent.setData(Uri.parse(url));
             this.activity.startActivity(intent);
             return true;
         }
         // URLs with platformapi/startapp, or above API 23 any URL containing both platformapi and
         // startapp, are launched as intents.
-        boolean alipay = str.contains("platformapi/startapp");
+        boolean alipay = url.contains("platformapi/startapp");
         if (!alipay)
         {
-            if ((Build.VERSION.SDK_INT > 23) && str.contains("platformapi"))
+            if ((Build.VERSION.SDK_INT > 23) && url.contains("platformapi"))
             {
-                boolean startapp = str.contains("startapp");
-                if (startapp)
-                {
-                    alipay = true;
-                }
-                else
-                {
-                    alipay = false;
-                }
+                alipay = url.contains("startapp");
             }
         }
-        boolean alipay2=alipay;
-        if (alipay2)
+        if (alipay)
         {
             try
             {
                 // BROWSABLE, a null component and a null selector stop the page from naming an
                 // exact component; parse or launch failures are only logged.
-                Intent intent = Intent.parseUri(str, Intent.URI_INTENT_SCHEME);
+                Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory("android.intent.category.BROWSABLE");
                 intent.setComponent(null);
                 intent.setSelector(null);
@@ -125,9 +107,9 @@ public final class WebActivityClient extends WebViewClient
         {
             // All other URLs are recorded and loaded here; returning true keeps WebView from
             // loading them itself.
-            WebActivity.setTargetUrl(str);
-            view.loadUrl(str);
-            view.loadUrl(str);
+            WebActivity.setTargetUrl(url);
+            view.loadUrl(url);
+            view.loadUrl(url);
         }
         return true;
     }

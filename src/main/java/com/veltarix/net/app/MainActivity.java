@@ -606,10 +606,10 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
         if (con == null)
             return;
 
-        activity.usedFlowText.setText(formatBytesUnit(con.totalTime + con.lastTime));
-        activity.connectedTimeText.setText(formatCount(con.startedCount));
+        activity.usedFlowText.setText(formatBytesUnit(con.bytesIn + con.bytesOut));
+        activity.connectedTimeText.setText(formatCount(con.connectedSeconds));
         if (!activity.liuliangValue.equals("NO_LIMIT"))
-            activity.remainFlowText.setText(formatBytesUnit(activity.totalBytes - (con.totalTime + con.lastTime)));
+            activity.remainFlowText.setText(formatBytesUnit(activity.totalBytes - (con.bytesIn + con.bytesOut)));
     }
 
     public static void startConnection(MainActivity activity, String s) {

@@ -54,12 +54,12 @@ public class WebActivity extends Activity implements PermissionCapable {
     }
 
     /** True once the page failed to load. */
-    public static boolean isStoragePermitted(WebActivity activity) {
+    public static boolean hasLoadFailed(WebActivity activity) {
         return activity.loadFailed;
     }
 
     /** Marks the page as failed to load. */
-    public static void grantStoragePermission(WebActivity activity) {
+    public static void setLoadFailed(WebActivity activity) {
         activity.loadFailed = true;
     }
 
@@ -80,7 +80,7 @@ public class WebActivity extends Activity implements PermissionCapable {
         progressBar = (ProgressBar) findViewById(R.id.web_progress);
         webView = (WebView) findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new WebActivityClient(this, (byte) 0));
+        webView.setWebViewClient(new WebActivityClient(this));
         webView.setWebChromeClient(new WebActivityChromeClient(this));
         webView.setOnLongClickListener(new ImageLongClickListener(this));
         webView.addJavascriptInterface(new JsBridge(this), "cli");

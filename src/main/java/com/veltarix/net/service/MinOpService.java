@@ -68,7 +68,7 @@ public class MinOpService extends VpnService {
     public void onCreate() {
         super.onCreate();
         preferences = new PrefStore(PreferenceManager.getDefaultSharedPreferences(this));
-        receiver = new ConnectivityReceiver(this, (byte) 0);
+        receiver = new ConnectivityReceiver(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -107,7 +107,7 @@ public class MinOpService extends VpnService {
             for (String name : names) {
                 try {
                     String text = new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8);
-                    list.add(new ConfiguredSession(this, name, null, ClientAPI_MinOpClient.eval_config_static(text), (byte) 0));
+                    list.add(new ConfiguredSession(this, name, null, ClientAPI_MinOpClient.eval_config_static(text)));
                 } catch (IOException ignored) {
                 }
             }
@@ -198,9 +198,9 @@ public class MinOpService extends VpnService {
             return null;
         }
         TimingRecord stats = new TimingRecord();
-        stats.totalTime = client.bytes_in();
-        stats.lastTime = client.bytes_out();
-        stats.startedCount = (int) ((SystemClock.elapsedRealtime() - connectedAt) / 1000);
+        stats.bytesIn = client.bytes_in();
+        stats.bytesOut = client.bytes_out();
+        stats.connectedSeconds = (int) ((SystemClock.elapsedRealtime() - connectedAt) / 1000);
         return stats;
     }
 
