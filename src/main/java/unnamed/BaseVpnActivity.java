@@ -71,7 +71,7 @@ public abstract class BaseVpnActivity extends Activity implements PendingIntentP
     }
 
     /** True while the service holds a connection. */
-    protected final boolean isInForeground() {
+    protected final boolean isConnected() {
         return service != null && service.clientActive;
     }
 
@@ -103,7 +103,7 @@ public abstract class BaseVpnActivity extends Activity implements PendingIntentP
     }
 
     /** Ends the connection; stopService also stops the service itself. */
-    protected final void reloadProfiles(boolean stopService) {
+    protected final void disconnect(boolean stopService) {
         startService(new Intent(this, MinOpService.class).setAction(MinOpService.ACTION_DISCONNECT));
         if (stopService) {
             stopService(new Intent(this, MinOpService.class));

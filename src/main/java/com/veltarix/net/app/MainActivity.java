@@ -163,24 +163,19 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
         case R.string.tap_not_supported:
             if (!silent)
             {
-                String s = resolveText(R.string.tap_unsupported_title);
-                String s1 = resolveText(R.string.tap_unsupported_error);
-                showDialog(s, s1);
+                showDialog(resolveText(R.string.tap_unsupported_title), resolveText(R.string.tap_unsupported_error));
             }
             break;
 
         case R.string.tun_iface_create:
             if (!silent)
             {
-                String s2 = resolveText(R.string.tun_ko_title);
-                String s3 = resolveText(R.string.tun_ko_error);
-                showDialog(s2, s3);
+                showDialog(resolveText(R.string.tun_ko_title), resolveText(R.string.tun_ko_error));
             }
             break;
 
         case R.string.warn_msg:
             pendingAction = ActionKind.WARNING_SHOWN;
-            resolveText(R.string.warning_title);
             new WarningDialog(this, this);
             break;
 
@@ -190,9 +185,7 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
         if (event.retryCount > 0)
         {
             if (event.code != R.string.connected && event.info.length() > 0)
-                showStatusText(String.format("%s : %s", new Object[] {
-                    resolveText(event.code), event.info
-                }));
+                showStatusText(String.format("%s : %s", resolveText(event.code), event.info));
             else
                 showStatusResource(event.code);
         }
@@ -227,11 +220,9 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
             {
                 startActivityForResult(intent, 1);
             }
-            catch (ActivityNotFoundException activitynotfoundexception)
+            catch (ActivityNotFoundException e)
             {
-                String s = resolveText(R.string.vpn_permission_dialog_missing_title);
-                String s1 = resolveText(R.string.vpn_permission_dialog_missing_text);
-                showDialog(s, s1);
+                showDialog(resolveText(R.string.vpn_permission_dialog_missing_title), resolveText(R.string.vpn_permission_dialog_missing_text));
             }
         else
             connectVpn();
@@ -240,19 +231,18 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
     private Profile findActiveProfile()
     {
         ProfileList profilelist = profileList();
-        String s = null;
+        String name = null;
         Profile profile;
         if (profilelist != null)
         {
-            ProfileList profilelist1 = profileList();
-            if (profilelist1 != null && profilelist1.size() > 0)
-                if (profilelist1.size() == 1)
-                    s = ((Profile)profilelist1.get(0)).name;
+            if (profilelist.size() > 0)
+                if (profilelist.size() == 1)
+                    name = profilelist.get(0).name;
                 else
-                    s = getCurrentProfile();
-            if (s == null)
-                s = "UNDEFINED_PROFILE";
-            profile = profilelist.findByName(s);
+                    name = getCurrentProfile();
+            if (name == null)
+                name = "UNDEFINED_PROFILE";
+            profile = profilelist.findByName(name);
         } else
         {
             profile = null;
@@ -272,29 +262,25 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
         if ((startFlags & 3) == 3)
         {
             Intent intent = getIntent();
-            String s = intent.getStringExtra("net.MinOp.MinOp.AUTOSTART_PROFILE_NAME");
-            if (s != null)
+            String name = intent.getStringExtra("net.MinOp.MinOp.AUTOSTART_PROFILE_NAME");
+            if (name != null)
             {
                 pendingProfile = null;
-                String.format("CLI: autostart: %s", new Object[] {
-                    s
-                });
                 intent.removeExtra("net.MinOp.MinOp.AUTOSTART_PROFILE_NAME");
                 if (!connected)
                 {
                     ProfileList profilelist = profileList();
-                    if (profilelist != null && profilelist.findByName(s) != null)
+                    if (profilelist != null && profilelist.findByName(name) != null)
                     {
-                        pendingProfile = s;
+                        pendingProfile = name;
                         return true;
                     }
-                    String s1 = resolveText(R.string.profile_not_found);
-                    showDialog(s1, s);
+                    showDialog(resolveText(R.string.profile_not_found), name);
                 } else
-                if (!selectedProfile().name.equals(s))
+                if (!selectedProfile().name.equals(name))
                 {
-                    pendingProfile = s;
-                    reloadProfiles(false);
+                    pendingProfile = name;
+                    disconnect(false);
                 }
             }
         }
@@ -367,9 +353,7 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
 
     private void connectVpn()
     {
-        Profile profile = findActiveProfile();
-        ProfileConnectAction profileconnectaction = new ProfileConnectAction(this);
-        connectProfile(profile, profileconnectaction);
+        connectProfile(findActiveProfile(), new ProfileConnectAction(this));
     }
 
     @Override
@@ -378,8 +362,8 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
         String reloadTag = getIntent().getStringExtra("reload");
         boolean needRefresh = false;
 
-        if (reloadTag != null && !reloadTag.isEmpty() && !reloadTag.equals("") && !reloadTag.equals(lastReloadTag)) {
-            Toast.makeText(this, "用户信息已更新 请断开后重新连接", 1).show();
+        if (reloadTag != null && !reloadTag.isEmpty() && !reloadTag.equals(lastReloadTag)) {
+            Toast.makeText(this, "用户信息已更新 请断开后重新连接", Toast.LENGTH_LONG).show();
             lastReloadTag = reloadTag;
             needRefresh = true;
         }
@@ -408,7 +392,7 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
 
         if (nextAction == ActionKind.AUTOSTART)
             nextAction = ActionKind.AUTOSTART_RETRY;
-        needRefresh = isInForeground();
+        needRefresh = isConnected();
         if (needRefresh) {
             scheduleRefresh();
         }
@@ -598,18 +582,16 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
     }
 
     public static void updateTrafficDisplay(MainActivity activity) {
-        TimingRecord con;
-
-        con = null;
+        TimingRecord stats = null;
         if (activity.service != null)
-            con = activity.service.getStats();
-        if (con == null)
+            stats = activity.service.getStats();
+        if (stats == null)
             return;
 
-        activity.usedFlowText.setText(formatBytesUnit(con.bytesIn + con.bytesOut));
-        activity.connectedTimeText.setText(formatCount(con.connectedSeconds));
+        activity.usedFlowText.setText(formatBytesUnit(stats.bytesIn + stats.bytesOut));
+        activity.connectedTimeText.setText(formatCount(stats.connectedSeconds));
         if (!activity.liuliangValue.equals("NO_LIMIT"))
-            activity.remainFlowText.setText(formatBytesUnit(activity.totalBytes - (con.bytesIn + con.bytesOut)));
+            activity.remainFlowText.setText(formatBytesUnit(activity.totalBytes - (stats.bytesIn + stats.bytesOut)));
     }
 
     public static void startConnection(MainActivity activity, String s) {
@@ -618,34 +600,34 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
         String pwd;
         String proto;
         String ipv6;
-        String timeout0;
+        String timeout;
         String compression;
         String uiVersion;
-        Intent parm;
+        Intent intent;
         current = activity.getCurrentProfile();
         uname = activity.userInfo.getStoredString("username");
         pwd = activity.userInfo.getStoredString("password");
         activity.credentialStore.save("auth", current, pwd);
         proto = activity.settings.getString("vpn_proto");
         ipv6 = activity.settings.getString("ipv6");
-        timeout0 = activity.settings.getString("conn_timeout");
+        timeout = activity.settings.getString("conn_timeout");
         compression = activity.settings.getString("compression_mode");
         uiVersion = activity.buildTag("net.MinOp.connect.android");
-        parm = new Intent(activity, MinOpService.class)
+        intent = new Intent(activity, MinOpService.class)
                 .setAction("com.veltarix.net.CONNECT")
                 .putExtra("com.veltarix.net" + ".PROFILE", current)
                 .putExtra("com.veltarix.net" + ".GUI_VERSION", uiVersion)
                 .putExtra("com.veltarix.net" + ".PROXY_ALLOW_CREDS_DIALOG", true)
                 .putExtra("com.veltarix.net" + ".PROTO", proto)
                 .putExtra("com.veltarix.net" + ".IPv6", ipv6)
-                .putExtra("com.veltarix.net" + ".CONN_TIMEOUT", timeout0)
+                .putExtra("com.veltarix.net" + ".CONN_TIMEOUT", timeout)
                 .putExtra("com.veltarix.net" + ".USERNAME", uname)
                 .putExtra("com.veltarix.net" + ".PASSWORD", pwd)
                 .putExtra("com.veltarix.net" + ".EPKI_ALIAS", s)
                 .putExtra("com.veltarix.net" + ".COMPRESSION_MODE", compression);
         if (activity.service != null)
             activity.service.attach(activity);
-        activity.startService(parm);
+        activity.startService(intent);
     }
 
     public static void refreshOnUiThread(MainActivity activity)
@@ -658,14 +640,11 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
     {
         String fileUrl;
 
-        String.format("CLI: onActivityResult request=%d result=%d", new Object[] {
-            Integer.valueOf(request), Integer.valueOf(result)
-        });
         switch (request) {
             case 1:
-                if (result == -1) {
+                if (result == RESULT_OK) {
                     connectVpn();
-                } else if (result == 0) {
+                } else if (result == RESULT_CANCELED) {
                     if (nextAction == ActionKind.AUTOSTART) {
                         finish();
                     } else if (nextAction == ActionKind.AUTOSTART_RETRY) {
@@ -675,9 +654,8 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
                 }
                 break;
             case 2:
-                if (result == -1) {
+                if (result == RESULT_OK) {
                     fileUrl = intent.getStringExtra("RESULT_PATH");
-                    String.format("CLI: IMPORT_PROFILE: %s", new Object[]{fileUrl});
                     importProfile(fileUrl);
                 }
                 break;
@@ -704,25 +682,24 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
                 return;
             }
             case R.id.disconnect: {
-                reloadProfiles(false);
+                disconnect(false);
                 return;
             }
 
             case R.id.current_profile_group:
             case R.id.main_profile_right: {
-                Intent intent = new Intent(this, LineActivity.class);
-                startActivityForResult(intent, 3);
+                startActivityForResult(new Intent(this, LineActivity.class), 3);
                 return;
             }
 
             case R.id.main_app_list: {
                 Intent i = new Intent(this, AppListActivity.class);
-                i.putExtra("is_active", isInForeground());
+                i.putExtra("is_active", isConnected());
                 startActivity(i);
                 return;
             }
             case R.id.main_go_ad: {
-                Intent i = new Intent(this, com.veltarix.net.app.WebActivity.class);
+                Intent i = new Intent(this, WebActivity.class);
                 i.putExtra("url", "http://api.panel.example/app_api/api.php?act=Shop&");
                 i.putExtra("title", "账号充值");
                 startActivity(i);
@@ -730,15 +707,14 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
             }
 
             case R.id.main_go_client: {
-                Intent i2 = new Intent(this, LineActivity.class);
-                startActivityForResult(i2, 3);
+                startActivityForResult(new Intent(this, LineActivity.class), 3);
                 return;
             }
             case R.id.main_go_more: {
-                Intent i2 = new Intent(this, WebActivity.class);
-                i2.putExtra("url", "http://api.panel.example/app_api/api.php?act=more&");
-                i2.putExtra("title", "个人功能");
-                startActivity(i2);
+                Intent i = new Intent(this, WebActivity.class);
+                i.putExtra("url", "http://api.panel.example/app_api/api.php?act=more&");
+                i.putExtra("title", "个人功能");
+                startActivity(i);
                 return;
             }
             case R.id.main_raise_login: {
@@ -757,9 +733,6 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
     {
         UpdateHelper updateHelper;
         super.onCreate(bundle);
-        String.format("CLI: onCreate intent=%s", new Object[] {
-            getIntent().toString()
-        });
         settings = new PrefStore(PreferenceManager.getDefaultSharedPreferences(this));
         userInfo = new PrefStore(this, "userinfo");
         credentialStore = new CredentialStore(PreferenceManager.getDefaultSharedPreferences(this));
@@ -862,14 +835,13 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
 
         updateHelper.version = UpdateHelper.fetchVersion(updateHelper.context);
 
-        String.valueOf(updateHelper.version);
         UpdateHelper.scheduleUpdate(updateHelper.context);
-        IntentFilter Filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+        IntentFilter filter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
         (new Thread(new DownloadTask(updateHelper))).start();
 
         //注册广播接收器
         downloadReceiver = new DownloadReceiver(updateHelper);
-        updateHelper.context.registerReceiver(downloadReceiver, Filter);
+        updateHelper.context.registerReceiver(downloadReceiver, filter);
         
     }
 
@@ -890,7 +862,7 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
             unregisterReceiver(downloadReceiver);
         if (timerActive)
         {
-            reloadProfiles(true);
+            disconnect(true);
         }
         super.onDestroy();
     }
@@ -898,9 +870,6 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
     @Override
     protected void onNewIntent(Intent intent)
     {
-        String.format("CLI: onNewIntent intent=%s", new Object[] {
-            intent.toString()
-        });
         setIntent(intent);
     }
 
@@ -914,13 +883,12 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
     @Override
     public boolean onTouch(View view, MotionEvent motionevent)
     {
-        if (motionevent.getAction() != 0)
+        if (motionevent.getAction() != MotionEvent.ACTION_DOWN)
         {
             return false;
         } else
         {
-            boolean flag = settings.getBoolean("expand_stats");
-            settings.putBoolean("expand_stats", !flag);
+            settings.putBoolean("expand_stats", !settings.getBoolean("expand_stats"));
             return true;
         }
     }
@@ -933,20 +901,18 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
 
     @Override
     public final void refreshState() {
-        MinOpService service;
         ConnectionEvent event;
         ConnectionEvent pendingEvent;
         boolean connectedFlag;
 
         startFlags |= 0x1;
 
-        handleAutostart(isInForeground());
+        handleAutostart(isConnected());
 
-        connectedFlag = isInForeground();
-        service = this.service;
+        connectedFlag = isConnected();
         pendingEvent = null;
 
-        if (service != null) {
+        if (this.service != null) {
             event = this.service.currentEvent();
         } else {
             event = null;
@@ -975,9 +941,8 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
         }
 
         if (this.service != null) {
-            MinOpService service1 = this.service;
-            if ((service1.pendingEvent != null) && (!service1.pendingEvent.isExpired())) {
-                pendingEvent = service1.pendingEvent;
+            if ((this.service.pendingEvent != null) && (!this.service.pendingEvent.isExpired())) {
+                pendingEvent = this.service.pendingEvent;
             }
         }
         if (pendingEvent != null)
@@ -986,15 +951,13 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
 
     @Override
     public final void updateState(ConnectionEvent event) {
-        boolean profFlag = isInForeground();
-        handleStateChange(event, false, profFlag, false);
+        handleStateChange(event, false, isConnected(), false);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item){
         if (item.getItemId() == (R.id.preferences)){
-            Intent intent = new Intent(this, com.veltarix.net.app.PrefsActivity.class);
-            startActivityForResult(intent, 0);
+            startActivityForResult(new Intent(this, PrefsActivity.class), 0);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -1002,7 +965,7 @@ public class MainActivity extends BaseVpnActivity implements View.OnClickListene
 
     @Override
     protected void onResume() {
-        applyProfileState(isInForeground(), 0x50000, null);
+        applyProfileState(isConnected(), 0x50000, null);
         refreshAccountView();
         super.onResume();
     }
